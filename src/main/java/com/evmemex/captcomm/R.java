@@ -116,6 +116,12 @@ public final class R {
         public static final int hyperspace=0x7f080003;
         public static final int pushleft=0x7f080001;
         public static final int pushup=0x7f080000;
+        public static final int layout=0x7f080023;
+        public static final int show_msg=0x7f080024;
+        public static final int earn_money=0x7f080025;
+        public static final int getbalance=0x7f080026;
+        public static final int moneytotal=0x7f080027;
+        public static final int consume=0x7f080028;
     }
     public static final class layout {
         public static final int bt_client=0x7f030000;
