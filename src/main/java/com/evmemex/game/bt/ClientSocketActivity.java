@@ -23,6 +23,9 @@ public class ClientSocketActivity extends Activity {
 
 	private static final int REQUEST_DISCOVERY = 0x1;
 
+	/** The server listens with the same UUID. */
+	static final UUID BT_UUID = UUID.fromString("a60f35f0-b93a-11de-8a39-08002009c666");
+
 	private Handler _handler = new Handler();
 
 	@Override
@@ -73,7 +76,7 @@ public class ClientSocketActivity extends Activity {
 	protected void connect(BluetoothDevice device) {
 		try {
 			BluetoothSocket socket = device
-					.createRfcommSocketToServiceRecord(UUID.fromString("a60f35f0-b93a-11de-8a39-08002009c666"));
+					.createRfcommSocketToServiceRecord(BT_UUID);
 			socket.connect();
 			// The client side sets 2.
 			BTRunIO.gClientOrServer = 2;

@@ -98,7 +98,7 @@ public class EmuActivity extends Activity implements IController {
 	public void showOverPopWindow() {
 		_handler.post(new Runnable() {  
             public void run() {  
-            	overPopupWin.showAtLocation(findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);  
+            	overPopupWin.showAtLocation((View) findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);  
                 popupFlag = true;  
             }  
         }); 
@@ -134,11 +134,11 @@ public class EmuActivity extends Activity implements IController {
 	}
 	
 	private void showBuyPopWindow(){
-		buyPopupWin.showAtLocation(findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);
+		buyPopupWin.showAtLocation((View) findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);
 	}
 		
 	private void showExitPopWindow(){
-		exitPopupWin.showAtLocation(findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);
+		exitPopupWin.showAtLocation((View) findViewById(R.id.EmulatorFrame), Gravity.CENTER, 0, 0);
 		popupFlag = true;
 	}
 	

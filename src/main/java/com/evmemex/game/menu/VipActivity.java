@@ -85,7 +85,7 @@ public class VipActivity extends Activity{
 	}
 	/*显示购买提示框*/
 	private void showBuyPopWindow() {
-		buyPopupWin.showAtLocation(findViewById(R.id.VipFrame),
+		buyPopupWin.showAtLocation((View) findViewById(R.id.VipFrame),
 								Gravity.CENTER, 0, 0);
 	}
 	@Override
