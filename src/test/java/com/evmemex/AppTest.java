@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evmemex.captcomm.IavaGameSimu;
 import com.evmemex.captcomm.R;
 import com.evmemex.game.Global;
+import com.evmemex.game.emulator.EmuActivity;
 import com.evmemex.game.menu.MenuActivity;
 
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
 	/** Launches IavaGameSimu, clicks "I know" on a first run and creates the menu it opens. */
-	protected ActivityController<MenuActivity> launch() {
+	protected static ActivityController<MenuActivity> launch() {
 		IavaGameSimu launcher = Robolectric.buildActivity(IavaGameSimu.class).setup().get();
 		if (!launcher.isFinishing())
 			click(launcher, str(R.string.iknow));
@@ -46,8 +47,24 @@ public abstract class AppTest {
 	}
 
 	/** Creates and resumes the activity that `from` started last, which must be of class c. */
+	protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> c) {
+		ActivityController<T> controller = Robolectric.buildActivity(c, startedIntent(from, c)).setup();
+		idle();
+		return controller;
+	}
+
 	protected static <T extends Activity> T next(Activity from, Class<T> c) {
-		return Robolectric.buildActivity(c, startedIntent(from, c)).setup().get();
+		return start(from, c).get();
+	}
+
+	/** The menu's single game button, with a coin in hand: the game screen it opens. */
+	protected static ActivityController<EmuActivity> singleGame(MenuActivity menu) {
+		click(menu, "单人游戏");
+		return start(menu, EmuActivity.class);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected static String str(int id) {
