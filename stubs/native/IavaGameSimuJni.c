@@ -81,9 +81,6 @@ static jobject g_bt = NULL;		/* BTRunIO */
 static jbyteArray g_bt_in = NULL;
 static jbyteArray g_bt_out = NULL;
 static int g_bt_flag = 0;
-/* set by BTInitJni and BTSetFlagJni, cleared when the link fails; g_link_epoch counts re-arms */
-static int g_link_up = 0;
-static unsigned int g_link_epoch = 0;
 
 /* the frame is drawn here (aligned) and then copied into the direct buffer */
 static uint16_t g_frame[VIDEO_W * VIDEO_H];
@@ -221,7 +218,7 @@ static void draw_scene(const struct scene *s)
 
 /*
  * Sends the local word and waits for the peer's when link play is on. Returns the peer word, or 0
- * when there is no link or it failed (then the link stays off until BTInitJni or BTSetFlagJni).
+ * when there is no link or the peer's bytes did not arrive.
  */
 static jint link_exchange(JNIEnv *env, jint input)
 {
@@ -229,17 +226,15 @@ static jint link_exchange(JNIEnv *env, jint input)
 	jbyteArray in, out;
 	jclass cls;
 	jmethodID mid;
-	unsigned int epoch;
-	int on, ok = 0;
+	int on;
 	jint got, peer = 0;
 	jbyte buf[LINK_BYTES];
 
 	pthread_mutex_lock(&g_lock);
-	on = g_bt_flag > 0 && g_link_up && g_bt != NULL && g_bt_in != NULL && g_bt_out != NULL;
+	on = g_bt_flag > 0 && g_bt != NULL && g_bt_in != NULL && g_bt_out != NULL;
 	bt = on ? local_ref(env, g_bt) : NULL;
 	in = on ? (jbyteArray)local_ref(env, g_bt_in) : NULL;
 	out = on ? (jbyteArray)local_ref(env, g_bt_out) : NULL;
-	epoch = g_link_epoch;
 	pthread_mutex_unlock(&g_lock);
 	if (!on)
 		return 0;
@@ -271,7 +266,6 @@ static jint link_exchange(JNIEnv *env, jint input)
 					| ((uint32_t)(uint8_t)buf[1] << 8)
 					| ((uint32_t)(uint8_t)buf[2] << 16)
 					| ((uint32_t)(uint8_t)buf[3] << 24));
-				ok = 1;
 			}
 		} else {
 			check_exception(env);
@@ -279,12 +273,6 @@ static jint link_exchange(JNIEnv *env, jint input)
 		drop_local(env, cls);
 	}
 
-	if (!ok) {
-		pthread_mutex_lock(&g_lock);
-		if (g_link_epoch == epoch)
-			g_link_up = 0;
-		pthread_mutex_unlock(&g_lock);
-	}
 	drop_local(env, bt);
 	drop_local(env, in);
 	drop_local(env, out);
@@ -552,8 +540,6 @@ JNIEXPORT void JNICALL Java_com_evmemex_game_bt_BTRunIO_BTInitJni(JNIEnv *env, j
 	g_bt = bt;
 	g_bt_in = in_ref;
 	g_bt_out = out_ref;
-	g_link_up = 1;
-	g_link_epoch++;
 	pthread_mutex_unlock(&g_lock);
 }
 
@@ -561,7 +547,5 @@ JNIEXPORT void JNICALL Java_com_evmemex_game_bt_BTRunIO_BTSetFlagJni(JNIEnv *env
 {
 	pthread_mutex_lock(&g_lock);
 	g_bt_flag = flag;
-	g_link_up = 1;
-	g_link_epoch++;
 	pthread_mutex_unlock(&g_lock);
 }

@@ -11,17 +11,16 @@ public class SamplesUtils {
 	 * Shows an indeterminate progress dialog while worker runs off the UI thread. When the worker
 	 * ends, the dialog is dismissed through the handler, which calls the dismiss listener.
 	 */
-	public static void indeterminate(Context context, Handler handler, String message,
+	public static void indeterminate(Context context, final Handler handler, String message,
 			final Runnable worker, DialogInterface.OnDismissListener dismissListener,
 			boolean cancelable) {
 		final ProgressDialog dialog = ProgressDialog.show(context, null, message, true, cancelable);
 		dialog.setOnDismissListener(dismissListener);
-		final Handler h = handler;
 		new Thread() {
 			@Override
 			public void run() {
 				worker.run();
-				h.post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						dialog.dismiss();
 					}
