@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -146,6 +147,20 @@ public class LinkTest extends AppTest {
 		waitFor(() -> available(sent) >= 12);
 		assertEquals(12, sent.read(frame));
 		assertEquals(EmuActivity.UP_VALUE | EmuActivity.A_VALUE, frame[0]);
+
+		// The link breaks: the peer's writer ends without closing, so every read fails. The
+		// frames go on without the peer's input.
+		Thread peer = new Thread(() -> {
+			try {
+				shadowOf(socket).getInputStreamFeeder().write(new byte[12]);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		peer.start();
+		peer.join();
+		waitFor(() -> available(sent) >= 24);
+		sent.close();
 
 		game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.INVISIBLE, popup().getContentView().findViewById(R.id.EmuPopGoVip).getVisibility());

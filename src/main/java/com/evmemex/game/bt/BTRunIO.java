@@ -110,7 +110,8 @@ public class BTRunIO {
 
 	/**
 	 * Blocks until exactly dataLen bytes have accumulated across reads and returns dataLen.
-	 * Returns 0 once closeSocket has cleared every socket.
+	 * Returns 0 once closeSocket has cleared every socket, the peer has closed the connection or
+	 * a read has failed.
 	 */
 	int inputDone() {
 		
@@ -120,12 +121,16 @@ public class BTRunIO {
 		while (btSocket != null || cSocket != null || udpSocket != null) {
 			try {
 				tmpCnt = inputStream.read(inputBuf, cnt, dataLen - cnt);
+				if (tmpCnt < 0) {
+					break;
+				}
 				cnt += tmpCnt;
 				if (cnt == dataLen) {
 					return cnt;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		
