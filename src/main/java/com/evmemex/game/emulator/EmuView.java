@@ -106,6 +106,8 @@ public class EmuView extends SurfaceView implements SurfaceHolder.Callback {
 			// Frames are dropped while no surface exists.
 			if(mHolder!=null){
 				Canvas canvas = mHolder.lockCanvas(null); 
+				// The copy advances the position, so each frame reads from the start.
+				buffer.rewind();
 				mBitmap.copyPixelsFromBuffer(buffer);
 				canvas.drawBitmap(mBitmap, matrix, null);
 				mHolder.unlockCanvasAndPost(canvas);
