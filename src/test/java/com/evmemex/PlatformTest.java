@@ -93,6 +93,9 @@ public class PlatformTest extends AppTest {
 		demo.findViewById(R.id.consume).performClick();
 		assertEquals("消费金额或者消费act为空", ShadowToast.getTextOfLatestToast());
 		EditText amount = demo.findViewById(R.id.moneytotal);
+		amount.setText(".");
+		demo.findViewById(R.id.consume).performClick();
+		assertEquals("消费金额无效", ShadowToast.getTextOfLatestToast());
 		amount.setText("8");
 		demo.findViewById(R.id.consume).performClick();
 		idle();

@@ -143,14 +143,20 @@ public class DianJinDemo extends Activity {
 
 			public void onClick(View v) {
 				String originMoneyData = String.valueOf(money.getText());
-				// Only empty text is rejected here. Any other text is handed to Float.parseFloat
-				// as it is.
+				// Empty text and text that is not a number are rejected here.
 				if (originMoneyData.equals("")) {
 					// 判断输入是否为空
 					Toast.makeText(DianJinDemo.this, "消费金额或者消费act为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					float moneyTotal = Float.parseFloat(originMoneyData);
+					float moneyTotal;
+					try {
+						moneyTotal = Float.parseFloat(originMoneyData);
+					} catch (NumberFormatException e) {
+						Toast.makeText(DianJinDemo.this, "消费金额无效",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					DianJinPlatform.consume(DianJinDemo.this, moneyTotal,
 							new WebServiceListener<Integer>() {
 								public void onResponse(int responseCode,
@@ -204,8 +210,7 @@ public class DianJinDemo extends Activity {
 	}
 
 	/**
-	 * Returns true for every key, so none reaches the default handling. Back asks for confirmation
-	 * instead of closing at once.
+	 * Back asks for confirmation instead of closing at once. Other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -235,8 +240,9 @@ public class DianJinDemo extends Activity {
 								}
 							});
 			dialog.show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
