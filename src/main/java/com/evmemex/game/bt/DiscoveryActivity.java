@@ -33,6 +33,8 @@ public class DiscoveryActivity  extends ListActivity {
 	 * polled by the discovery worker thread.
 	 */
 	private volatile boolean _discoveryFinished;
+	/** True from registering the receivers until the finished broadcast unregisters them. */
+	private boolean _receiving;
 	private List<BluetoothDevice> _devices = new ArrayList<BluetoothDevice>();
 
 	@Override
@@ -45,14 +47,8 @@ public class DiscoveryActivity  extends ListActivity {
 		setContentView(R.layout.bt_discovery);
 		
         //如果蓝牙未开启则开启蓝牙
-		while ( !_bluetooth.isEnabled() ) {
+		if ( !_bluetooth.isEnabled() ) {
 			_bluetooth.enable();
-			try {
-				Thread.sleep(1000);
-				
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 				
 		IntentFilter discoveryFilter = new IntentFilter(
@@ -63,6 +59,7 @@ public class DiscoveryActivity  extends ListActivity {
 		IntentFilter foundFilter = new IntentFilter(
 				BluetoothDevice.ACTION_FOUND);
 		registerReceiver(_foundReceiver, foundFilter);
+		_receiving = true;
 
 		SamplesUtils.indeterminate(this, _handler, "正在搜索...",
 				_discoveryWorkder, new DialogInterface.OnDismissListener() {
@@ -78,11 +75,17 @@ public class DiscoveryActivity  extends ListActivity {
 	}
 
 	/**
-	 * Runs for as long as the progress work lasts. It returns only after the finished broadcast or
-	 * the dialog dismissal sets _discoveryFinished.
+	 * Runs for as long as the progress work lasts. It waits for the radio to turn on, and returns
+	 * only after the finished broadcast or the dialog dismissal sets _discoveryFinished.
 	 */
 	private Runnable _discoveryWorkder = new Runnable() {
 		public void run() {
+			while (!_bluetooth.isEnabled() && !_discoveryFinished) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+			}
 			_bluetooth.startDiscovery();
 			while (!_discoveryFinished) {
 				try {
@@ -111,9 +114,20 @@ public class DiscoveryActivity  extends ListActivity {
 			// that.
 			unregisterReceiver(_foundReceiver);
 			unregisterReceiver(this);
+			_receiving = false;
 			_discoveryFinished = true;
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Closed before discovery finished: the receivers are still registered.
+		if (_receiving) {
+			unregisterReceiver(_foundReceiver);
+			unregisterReceiver(_discoveryReceiver);
+		}
+		super.onDestroy();
+	}
 
 	protected void showDevices() {
 		List<String> list = new ArrayList<String>();

@@ -36,14 +36,14 @@ public class ServerSocketActivity extends Activity {
         
         //如果蓝牙未开启则开启蓝牙
         _bluetooth.enable();
-        while (!_bluetooth.isEnabled()) {
-        	SystemClock.sleep(100);
-        }
         
-		// Accepting blocks, so it runs off the UI thread.
+		// Waiting for the radio and accepting block, so they run off the UI thread.
 		new Thread() {
 			@Override
 			public void run() {
+				while (!_bluetooth.isEnabled() && !isFinishing()) {
+					SystemClock.sleep(100);
+				}
 				listen();
 			}
 		}.start();
