@@ -26,6 +26,7 @@ import com.evmemex.game.menu.ShopActivity;
 import com.evmemex.game.menu.VipActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -65,8 +66,13 @@ public class MenuTest extends AppTest {
 	public void soundButtonFlipsTheStoredFlagAndImageAndTheGameIsSilentWhileOff() throws Exception {
 		AtomicInteger writes = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.incrementAndGet());
+		// A menu that finds no config manager still switches the image.
+		Global.mCfgManage = null;
+		ImageButton sound = Robolectric.buildActivity(MenuActivity.class).setup().get().findViewById(R.id.MenuSound);
+		sound.performClick();
+		assertEquals(R.drawable.login_sound, shadowOf(sound.getDrawable()).getCreatedFromResId());
 		MenuActivity menu = launch().get();
-		ImageButton sound = menu.findViewById(R.id.MenuSound);
+		sound = menu.findViewById(R.id.MenuSound);
 		sound.performClick();
 		assertFalse(Global.mCfgManage.getSoundFlag());
 		assertEquals(R.drawable.login_sound_p, shadowOf(sound.getDrawable()).getCreatedFromResId());

@@ -234,11 +234,14 @@ public class MenuActivity extends Activity {
     }
 
     /**
-     * The new value is saved at once. login_sound marks sound on, and login_sound_p marks it off.
+     * The new value is saved at once, when there is a config manager. login_sound marks sound on,
+     * and login_sound_p marks it off.
      */
     public void onSoundButtonClicked(View v) {
         sound = !sound;
-        Global.mCfgManage.setSoundFlag(sound);
+        if(Global.mCfgManage != null){
+            Global.mCfgManage.setSoundFlag(sound);
+        }
         ImageButton soundButton = (ImageButton) findViewById(R.id.MenuSound);
         if(sound){
             soundButton.setImageResource(R.drawable.login_sound);
