@@ -74,8 +74,9 @@ public class ClientSocketActivity extends Activity {
 	}
 
 	protected void connect(BluetoothDevice device) {
+		BluetoothSocket socket = null;
 		try {
-			BluetoothSocket socket = device
+			socket = device
 					.createRfcommSocketToServiceRecord(BT_UUID);
 			socket.connect();
 			// The client side sets 2.
@@ -97,8 +98,14 @@ public class ClientSocketActivity extends Activity {
 			});
 
 		} catch (IOException e) {
-			// A failed connect is only logged, and the screen stays open.
+			// A failed connect is logged and its socket closed, and the screen stays open.
 			Log.e(TAG, "", e);
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e1) {
+				Log.e(TAG, "", e1);
+			}
 		}
 	}
 }

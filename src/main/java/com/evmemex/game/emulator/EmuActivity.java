@@ -165,7 +165,7 @@ public class EmuActivity extends Activity implements IController {
 	 * Example: 0x100 is returned as 0x1C0. The extra bits are written back into inputData and last
 	 * until the next setPadData.
 	 */
-	public static int getInputData(){
+	public static synchronized int getInputData(){
 		// 第8位置位时同时置上第6、7位
 		if( (inputData & (1<<8)) != 0 ){
 			inputData |= (1<<6);

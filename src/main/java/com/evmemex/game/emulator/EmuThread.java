@@ -86,19 +86,23 @@ public class EmuThread implements Runnable {
 		Global.mLogPrinter.println("Make rom file !");
 		
 		OutputStream myOutput = new FileOutputStream(pathName + fileName);
-		InputStream myInput = mContext.getAssets().open(fileName);
-		byte[] buffer = new byte[1024*1024];
-		int length = myInput.read(buffer);
-		// read returns -1 at end of stream, which ends the loop.
-		while (length > 0)
-		{
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
+		InputStream myInput = null;
+		try {
+			myInput = mContext.getAssets().open(fileName);
+			byte[] buffer = new byte[1024*1024];
+			int length = myInput.read(buffer);
+			// read returns -1 at end of stream, which ends the loop.
+			while (length > 0)
+			{
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+			myOutput.flush();
+		} finally {
+			if (myInput != null)
+				myInput.close();
+			myOutput.close();
 		}
-
-		myInput.close();
-		myOutput.flush();
-		myOutput.close();		
 	}
 	
 	/*	上面都是与java交互的函数 */
