@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -81,10 +82,7 @@ public class DiscoveryActivity  extends ListActivity {
 	private Runnable _discoveryWorkder = new Runnable() {
 		public void run() {
 			while (!_bluetooth.isEnabled() && !_discoveryFinished) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-				}
+				SystemClock.sleep(100);
 			}
 			_bluetooth.startDiscovery();
 			while (!_discoveryFinished) {
