@@ -24,8 +24,7 @@ public class IavaGameSimu extends Activity {
 		MobclickAgent.updateOnlineConfig(this);
 		
 		//初始化变量
-        DisplayMetrics dm = new DisplayMetrics();  
-    	dm = getApplicationContext().getResources().getDisplayMetrics();  
+        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
     	
     	//由于Android现在屏幕有横竖之分，所以需要做屏幕适配处理
     	if (dm.widthPixels > dm.heightPixels) {

@@ -41,7 +41,7 @@ public class BTRunIO {
 		btSocket = soc;
 		try {
 			inputStream		= btSocket.getInputStream();
-			outputStream 	= btSocket.getOutputStream();;
+			outputStream 	= btSocket.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class BTRunIO {
 			cSocket.setPerformancePreferences(1, 6, 2);
 			cSocket.setTrafficClass(5);
 			inputStream		= cSocket.getInputStream();
-			outputStream 	= cSocket.getOutputStream();;
+			outputStream 	= cSocket.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -91,9 +91,7 @@ public class ClientSocketActivity extends Activity {
 				public void run() {
 					//启动Emulator模拟器
 					Global.emuThread.emuP2Start();
-					Intent enabler = null;
-		            enabler = new Intent(ClientSocketActivity.this, EmuActivity.class);
-					ClientSocketActivity.this.startActivity(enabler);
+					ClientSocketActivity.this.startActivity(new Intent(ClientSocketActivity.this, EmuActivity.class));
 				}
 			});
 

@@ -105,7 +105,7 @@ public class EmuActivity extends Activity implements IController {
 	}
 	
 	private void createPopWindow(){
-		View viewPop = (View) View.inflate(this, R.layout.emu_exit_popup, null);
+		View viewPop = View.inflate(this, R.layout.emu_exit_popup, null);
 		// Heights are fixed pixel values. Focusable is true, so the window takes key input while
 		// shown.
 		exitPopupWin = new PopupWindow(viewPop, ViewGroup.LayoutParams.WRAP_CONTENT, 300, true);
@@ -118,7 +118,7 @@ public class EmuActivity extends Activity implements IController {
 		
 		exitPopupWin.setAnimationStyle(R.style.PopupAnimation);
 		
-		viewPop = (View) View.inflate(this, R.layout.emu_over_popup, null);
+		viewPop = View.inflate(this, R.layout.emu_over_popup, null);
 		overPopupWin = new PopupWindow(viewPop, ViewGroup.LayoutParams.WRAP_CONTENT, 300, true);
 		overPopupWin.setAnimationStyle(R.style.PopupAnimation);
 		// Same rule as the exit window: no VIP button during a linked session.
@@ -127,7 +127,7 @@ public class EmuActivity extends Activity implements IController {
 			button.setVisibility(View.INVISIBLE);
 		}
 			
-		viewPop = (View) View.inflate(this, R.layout.menu_buy_popup, null);
+		viewPop = View.inflate(this, R.layout.menu_buy_popup, null);
 		buyPopupWin = new PopupWindow(viewPop, ViewGroup.LayoutParams.WRAP_CONTENT, 184, true);
 		buyPopupWin.setBackgroundDrawable(new BitmapDrawable());
 		buyPopupWin.setAnimationStyle(R.style.PopupAnimation);

@@ -15,12 +15,11 @@ public class EmuAudio {
 	}
     
 	public void startAudio(int freq, boolean stereo) {
-		int sampleFreq = freq;
 		int channelConfig = stereo ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		// Twice the platform minimum for this rate, channel layout and 16-bit format.
-		int bufferSize = 2 * AudioTrack.getMinBufferSize(sampleFreq, channelConfig, audioFormat);
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleFreq, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
+		int bufferSize = 2 * AudioTrack.getMinBufferSize(freq, channelConfig, audioFormat);
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freq, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class EmuThread implements Runnable {
 	}
 	
 	private void copyBigRomData(String fileName) throws IOException{
-		String pathName = new String("/sdcard/Iava/");
+		String pathName = "/sdcard/Iava/";
 		File fp = new File(pathName + fileName);
 		// An existing file is kept only if it is exactly 2549392 bytes long. Any other length is
 		// overwritten from the asset.

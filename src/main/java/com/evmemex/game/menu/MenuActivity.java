@@ -39,7 +39,7 @@ public class MenuActivity extends Activity {
         // 金币
         textView = (TextView) findViewById(R.id.MenuCoinNum);
         if (null != textView) {
-            textView.setText((String) getResources().getText(R.string.coin_num) + Global.mCoinManage.getCoinNum());
+            textView.setText(getString(R.string.coin_num) + Global.mCoinManage.getCoinNum());
 
         }
     }

@@ -47,7 +47,7 @@ public class ShopActivity extends Activity {
         // 金币
         textView = (TextView) findViewById(R.id.ShopCoinNum);
         if (null != textView) {
-            textView.setText((String) getResources().getText(R.string.coin_num) + Global.mCoinManage.getCoinNum());
+            textView.setText(getString(R.string.coin_num) + Global.mCoinManage.getCoinNum());
         }
     }
 
@@ -106,7 +106,7 @@ public class ShopActivity extends Activity {
 
         if (Global.mVipManage.getBulletFlagState()) {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.opened));
+                view.setText(getString(R.string.opened));
             }
             Button buy = (Button) findViewById(R.id.ShopBulletButton);
             if (null != buy) {
@@ -114,7 +114,7 @@ public class ShopActivity extends Activity {
             }
         } else {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.price) + priceBullet + (String) getResources().getText(R.string.unit));
+                view.setText(getString(R.string.price) + priceBullet + getString(R.string.unit));
             }
         }
     }
@@ -124,7 +124,7 @@ public class ShopActivity extends Activity {
 
         if (Global.mVipManage.getFoodFlagState()) {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.opened));
+                view.setText(getString(R.string.opened));
             }
             Button buy = (Button) findViewById(R.id.ShopFoodButton);
             if (null != buy) {
@@ -132,7 +132,7 @@ public class ShopActivity extends Activity {
             }
         } else {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.price) + priceFood + (String) getResources().getText(R.string.unit));
+                view.setText(getString(R.string.price) + priceFood + getString(R.string.unit));
             }
         }
     }
@@ -142,7 +142,7 @@ public class ShopActivity extends Activity {
 
         if (Global.mVipManage.getGunFlagState()) {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.opened));
+                view.setText(getString(R.string.opened));
             }
             Button buy = (Button) findViewById(R.id.ShopGunButton);
             if (null != buy) {
@@ -150,7 +150,7 @@ public class ShopActivity extends Activity {
             }
         } else {
             if (null != view) {
-                view.setText((String) getResources().getText(R.string.price) + priceGun + (String) getResources().getText(R.string.unit));
+                view.setText(getString(R.string.price) + priceGun + getString(R.string.unit));
             }
         }
     }
@@ -191,15 +191,15 @@ public class ShopActivity extends Activity {
     }
 
     public void onBuyBulletButtonClicked(View v) {
-        pay((String) getResources().getText(R.string.product_bullet), priceBullet, PRODUCT_BULLET);
+        pay(getString(R.string.product_bullet), priceBullet, PRODUCT_BULLET);
     }
 
     public void onBuyFoodButtonClicked(View v) {
-        pay((String) getResources().getText(R.string.product_food), priceFood, PRODUCT_FOOD);
+        pay(getString(R.string.product_food), priceFood, PRODUCT_FOOD);
     }
 
     public void onBuyGunButtonClicked(View v) {
-        pay((String) getResources().getText(R.string.product_gun), priceGun, PRODUCT_GUN);
+        pay(getString(R.string.product_gun), priceGun, PRODUCT_GUN);
     }
 
     public void onGotoShopClicked(View view) {

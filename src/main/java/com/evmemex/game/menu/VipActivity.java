@@ -41,8 +41,7 @@ public class VipActivity extends Activity{
 	private void saveVipState(){
 		// Packs the selections as bit i for item i, so bullet and gun checked give 1 | 4 = 5.
 		int state = 0;
-		int i = 0;
-		for(i=0; i<vipChecked.length; i++){
+		for(int i=0; i<vipChecked.length; i++){
 			if(vipChecked[i])
 				state |= (1<<i);
 		}
@@ -99,7 +98,7 @@ public class VipActivity extends Activity{
 		//from game
 		if( enterFlag == 1 ){
 			Button button = (Button)findViewById(R.id.VipEnterButton);
-			button.setText((String) getResources().getText(R.string.back_game));
+			button.setText(getString(R.string.back_game));
 		}
 		/*购买提示框*/
 		View viewBuyPop = View.inflate(VipActivity.this, R.layout.menu_buy_popup,
@@ -144,7 +143,7 @@ public class VipActivity extends Activity{
 		}else{
 			((CheckBox)view).setChecked(false);
 			vipChecked[vipPopCheck.indexOf(view)] = false;
-			buyTextView.setText((String) getResources().getText(R.string.vip_buy_info));
+			buyTextView.setText(getString(R.string.vip_buy_info));
 			((CheckBox)view).setTextColor(this.getResources().getColor(R.color.GRAY));
 			
 			showBuyPopWindow();

@@ -37,7 +37,7 @@ public class Dianjin {
 					MobclickAgent.onEvent(mContext, "DIANJIN_APP_ACTIVATED" );
 					// Code 7 is the only one that grants coins. The reward is rounded up, so 2.3
 					// gives 3 and 2.0 gives 2.
-					float a = (float) money;
+					float a = money;
 					int b = (int) a;
 					// 奖励向上取整
 					if (a > b) {
