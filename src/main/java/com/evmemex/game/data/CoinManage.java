@@ -103,7 +103,7 @@ public class CoinManage {
 			Global.mCfgManage.setNotFirstAds();
 			addCoinNum(10);
 			Toast.makeText(mContext, "首次激活成功，额外获赠10枚游戏币", Toast.LENGTH_SHORT).show();
-			MobclickAgent.onEvent(mContext, "ACTIVATED_USER");
+			MobclickAgent.onEvent(mContext, Global.activateOneEvent);
 		}
 	}
 	

@@ -167,9 +167,9 @@ public class EmuActivity extends Activity implements IController {
 	 */
 	public static synchronized int getInputData(){
 		// 第8位置位时同时置上第6、7位
-		if( (inputData & (1<<8)) != 0 ){
-			inputData |= (1<<6);
-			inputData |= (1<<7);
+		if( (inputData & X_VALUE) != 0 ){
+			inputData |= A_VALUE;
+			inputData |= B_VALUE;
 		}
 		return inputData;
 	}

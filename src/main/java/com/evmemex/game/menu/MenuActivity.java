@@ -79,7 +79,7 @@ public class MenuActivity extends Activity {
     public void onDestroy() {
 
         // 通知模拟线程关闭
-        Global.emuThread.SetState(3);
+        Global.emuThread.SetState(Global.emuThread.EMU_STATE_STOP);
 
         DianJinPlatform.destroy();
 

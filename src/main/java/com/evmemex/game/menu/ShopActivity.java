@@ -83,7 +83,7 @@ public class ShopActivity extends Activity {
         if (Global.mCoinManage.spendCoinNum(price)) {
             showGameInfo();
 
-            MobclickAgent.onEvent(context, "PLAYER_BUY_NUMB", name);
+            MobclickAgent.onEvent(context, Global.buyVipEvent, name);
 
             giveUserProduct(type);
             Toast.makeText(this, name + "成功！", Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ public class Dianjin {
 					Toast.makeText(mContext, "点金奖励游戏币:" + money,
 							Toast.LENGTH_SHORT).show();
 					int addcoin;
-					MobclickAgent.onEvent(mContext, "DIANJIN_APP_ACTIVATED" );
+					MobclickAgent.onEvent(mContext, Global.appActivatedEvent);
 					// Code 7 is the only one that grants coins. The reward is rounded up, so 2.3
 					// gives 3 and 2.0 gives 2.
 					float a = money;
@@ -153,7 +153,7 @@ public class Dianjin {
 	 */
 
 	public void ShowAds() {
-		MobclickAgent.onEvent(mContext, "GOTO_DIANJIN_ADS");
+		MobclickAgent.onEvent(mContext, Global.showOfferEvent);
 		DianJinPlatform.showOfferWall(mContext, DianJinPlatform.Oriention.LANDSCAPE);
 	}
 
