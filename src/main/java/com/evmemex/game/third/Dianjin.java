@@ -37,13 +37,13 @@ public class Dianjin {
 					MobclickAgent.onEvent(mContext, Global.appActivatedEvent);
 					// Code 7 is the only one that grants coins. The reward is rounded up, so 2.3
 					// gives 3 and 2.0 gives 2.
-					float a = money;
-					int b = (int) a;
+					float reward = money;
+					int whole = (int) reward;
 					// 奖励向上取整
-					if (a > b) {
-						addcoin = b + 1;
+					if (reward > whole) {
+						addcoin = whole + 1;
 					} else {
-						addcoin = b;
+						addcoin = whole;
 					}
 					mCoinManage.addCoinNum(addcoin);
 					mCoinManage.firstActivated();
@@ -105,20 +105,20 @@ public class Dianjin {
 	 * spend 30: 100 > 90, so local becomes 70, and then the 30 is sent to the server.
 	 */
 	private void upData(int amount) {
-		int SpendAmount = mCoinManage.getCoinSpend();
-		int CoinNum = mCoinManage.getCoinNum();
+		int spendAmount = mCoinManage.getCoinSpend();
+		int coinNum = mCoinManage.getCoinNum();
 
-		if (amount > (CoinNum + SpendAmount)) {
-			CoinNum = amount - SpendAmount;
-			mCoinManage.setCoinNum(CoinNum);
-			Global.mLogPrinter.println("服务器游戏币同步" + CoinNum);
+		if (amount > (coinNum + spendAmount)) {
+			coinNum = amount - spendAmount;
+			mCoinManage.setCoinNum(coinNum);
+			Global.mLogPrinter.println("服务器游戏币同步" + coinNum);
 
-		} else if (amount < (CoinNum + SpendAmount)) {
-			AddAmount(CoinNum + SpendAmount - amount);
+		} else if (amount < (coinNum + spendAmount)) {
+			AddAmount(coinNum + spendAmount - amount);
 		}
 
-		if (SpendAmount > 0) {
-			SpendAmount(SpendAmount);
+		if (spendAmount > 0) {
+			SpendAmount(spendAmount);
 		}
 	}
 
@@ -132,9 +132,9 @@ public class Dianjin {
 				switch (responseCode) {
 				case 0: {
 					// intValue drops the fraction, so 99.9 becomes 99.
-					int Amount = t.intValue();
-					upData(Amount);
-					Global.mLogPrinter.println("getBalanceResponse :" + Amount);
+					int amount = t.intValue();
+					upData(amount);
+					Global.mLogPrinter.println("getBalanceResponse :" + amount);
 					break;
 				}
 
