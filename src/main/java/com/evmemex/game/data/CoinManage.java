@@ -41,7 +41,7 @@ public class CoinManage {
 	private void checkGiveGift(){
 		Calendar g_cal=Calendar.getInstance();
 		// 日期编号须逐日递增，年系数要大于一年内月、日部分的最大值
-		int defaultLastTime = g_cal.get(Calendar.YEAR)*400 + g_cal.get(Calendar.MONTH)*32 + g_cal.get(Calendar.DAY_OF_MONTH);
+		int today = g_cal.get(Calendar.YEAR)*400 + g_cal.get(Calendar.MONTH)*32 + g_cal.get(Calendar.DAY_OF_MONTH);
 
 		// lastTime defaults to 0, so the first check always grants the gift. Example: Dec 31
 		// scores Y*400+383 and Jan 1 of the next year scores Y*400+401, so the number still rises.
@@ -50,11 +50,11 @@ public class CoinManage {
 		SharedPreferences prfs = mContext.getSharedPreferences(PreferRes.preFile, Context.MODE_PRIVATE);
 		int lastTime = prfs.getInt(giftDayName, 0);
 		
-		if( defaultLastTime > lastTime ){
+		if( today > lastTime ){
 			addCoinNum(coinEverydayNum);
 			Toast.makeText(mContext, "每日登陆奖励：" + coinEverydayNum + "个游戏币", Toast.LENGTH_LONG).show();
 			SharedPreferences.Editor editor = prfs.edit();
-			editor.putInt(giftDayName, defaultLastTime);
+			editor.putInt(giftDayName, today);
 			editor.commit();
 		}
 	}

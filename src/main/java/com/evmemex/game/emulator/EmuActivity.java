@@ -205,7 +205,7 @@ public class EmuActivity extends Activity implements IController {
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
-    	boolean cc = false;
+    	boolean handled = false;
     	switch(keyCode) {  
     	case KeyEvent.KEYCODE_BACK:
     	{
@@ -213,10 +213,10 @@ public class EmuActivity extends Activity implements IController {
     		// other keys return false.
     		Global.emuThread.SetState(Global.emuThread.EMU_STATE_PAUSE);
     		showExitPopWindow();
-    		cc = true;
+    		handled = true;
     	}break;
     	}
-    	return cc;  
+    	return handled;  
     }
     
     @Override

@@ -52,18 +52,18 @@ public class VipActivity extends Activity{
 	}
 	/*初始化选择状态*/
 	private void vipCheckedInit(){
-		boolean [] vipTmp = new boolean[vipChecked.length];
+		boolean [] vipOwned = new boolean[vipChecked.length];
 		int[] vipstate = new int[vipChecked.length];
-		vipTmp[0] = Global.mVipManage.getBulletFlagState();
-		vipTmp[1] = Global.mVipManage.getFoodFlagState();
-		vipTmp[2] = Global.mVipManage.getGunFlagState();
+		vipOwned[0] = Global.mVipManage.getBulletFlagState();
+		vipOwned[1] = Global.mVipManage.getFoodFlagState();
+		vipOwned[2] = Global.mVipManage.getGunFlagState();
 		int checkedState = Global.mCfgManage.getVipStateFlag();
 				
 		// Items not owned are forced unchecked and gray. Owned items get their checked state back
 		// from bit i of the saved flag.
 		for(int i=0; i<vipPopCheck.size(); i++){
 			vipstate[i] = (checkedState>>i) & 1;
-			if(!vipTmp[i]){
+			if(!vipOwned[i]){
 				vipCheckedMap.put(vipPopCheck.get(i), 0);
 				vipChecked[i] = false;
 				vipPopCheck.get(i).setTextColor(this.getResources().getColor(R.color.GRAY));
